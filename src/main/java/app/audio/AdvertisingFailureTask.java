@@ -1,0 +1,32 @@
+package app.audio;
+
+import com.fafanfang.pokerlight_tv.MainActivity;
+
+import N.l_2;
+
+public final class AdvertisingFailureTask implements Runnable {
+   public final MainActivity activity;
+   public final NsdRegistrationListener listener;
+   public final l_2 callback;
+   public final int errorCode;
+
+   public AdvertisingFailureTask(MainActivity activity, NsdRegistrationListener listener, l_2 callback, int errorCode) {
+      this.activity = activity;
+      this.listener = listener;
+      this.callback = callback;
+      this.errorCode = errorCode;
+   }
+
+   @Override
+   public final void run() {
+      MainActivity activity = this.activity;
+      // Clears the listener only if it is still the current one, so an older failure cannot cancel
+      // a newer registration.
+      if (activity.registrationListener == this.listener) {
+         activity.registrationListener = null;
+      }
+
+      String message = "NSD error " + this.errorCode;
+      this.callback.a("advertising_failed", message, null);
+   }
+}

@@ -1,0 +1,56 @@
+package app.audio;
+
+import android.app.Activity;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import com.fafanfang.pokerlight_tv.MainActivity;
+
+import f0.g_2;
+
+import N.l_2;
+
+/**
+ * Every result is posted to the UI thread, so activity state and the callback are touched only
+ * there.
+ */
+public final class NsdRegistrationListener implements NsdManager.RegistrationListener {
+   public final MainActivity activity;
+   public final l_2 callback;
+
+   public NsdRegistrationListener(MainActivity activity, l_2 callback) {
+      this.activity = activity;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
+      g_2.e(info, "info");
+      MainActivity activity = this.activity;
+      l_2 callback = this.callback;
+      // A failure clears the current listener and reports the NSD error code as
+      // advertising_failed.
+      activity.runOnUiThread((Runnable)(new AdvertisingFailureTask(activity, this, callback, errorCode)));
+   }
+
+   @Override
+   public void onServiceRegistered(NsdServiceInfo info) {
+      g_2.e(info, "info");
+      this.activity.runOnUiThread((Runnable)(new DispatchTask(0, this.callback)));
+   }
+
+   @Override
+   public void onServiceUnregistered(NsdServiceInfo info) {
+      g_2.e(info, "info");
+      Activity activity = this.activity;
+      activity.runOnUiThread((Runnable)(new UnregisterOrTimeoutTask(0, activity, this)));
+   }
+
+   /**
+    * An unregistration failure is ignored, and registrationListener keeps its value.
+    */
+   @Override
+   public void onUnregistrationFailed(NsdServiceInfo info, int errorCode) {
+      g_2.e(info, "info");
+   }
+}
