@@ -2,15 +2,15 @@ package app.audio;
 
 import com.fafanfang.pokerlight_tv.MainActivity;
 
-import N.l_2;
+import app.media.util.MethodResult;
 
 public final class AdvertisingFailureTask implements Runnable {
    public final MainActivity activity;
    public final NsdRegistrationListener listener;
-   public final l_2 callback;
+   public final MethodResult callback;
    public final int errorCode;
 
-   public AdvertisingFailureTask(MainActivity activity, NsdRegistrationListener listener, l_2 callback, int errorCode) {
+   public AdvertisingFailureTask(MainActivity activity, NsdRegistrationListener listener, MethodResult callback, int errorCode) {
       this.activity = activity;
       this.listener = listener;
       this.callback = callback;
@@ -27,6 +27,6 @@ public final class AdvertisingFailureTask implements Runnable {
       }
 
       String message = "NSD error " + this.errorCode;
-      this.callback.a("advertising_failed", message, null);
+      this.callback.error("advertising_failed", message, null);
    }
 }

@@ -1,6 +1,6 @@
 package app.audio;
 
-import N.l_2;
+import app.media.util.MethodResult;
 
 public final class DispatchTask implements Runnable {
    public final int kind;
@@ -17,7 +17,7 @@ public final class DispatchTask implements Runnable {
       // ClassCastException.
       switch (this.kind) {
          case 0:
-            ((l_2) this.target).d(null);
+            ((MethodResult) this.target).success(null);
             return;
          case 1:
             ((K.c_2) this.target).b.e.prefetchDefaultFontManager();

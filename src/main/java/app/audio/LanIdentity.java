@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AtomicFile;
 import android.util.Base64;
 
+import app.media.util.MediaUtils;
+
 import f0.g_2;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +36,10 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import text.TextCharsets;
+import tuple.KeyValue;
+import util.MapUtils;
 
 /**
  * Keeps one EC key pair and self-signed certificate per install, held in a static cache after the
@@ -84,16 +90,16 @@ public final class LanIdentity {
             g_2.b(input);
             int bufferSize = Math.max(8192, input.available());
             ByteArrayOutputStream output = new ByteArrayOutputStream(bufferSize);
-            a.a_2.n(input, output);
+            MediaUtils.copyStream(input, output);
             byte[] bytes = output.toByteArray();
             g_2.d(bytes, "toByteArray(...)");
-            Charset charset = l0.a_2.a;
+            Charset charset = TextCharsets.DEFAULT;
             text = new String(bytes, charset);
          } catch (Throwable e) {
             try {
                throw e;
             } finally {
-               a.a_2.j(input, e);
+               MediaUtils.closeQuietly(input, e);
             }
          }
          input.close();
@@ -128,7 +134,7 @@ public final class LanIdentity {
          try {
             String json = identity.toString();
             g_2.d(json, "toString(...)");
-            byte[] bytes = json.getBytes(l0.a_2.a);
+            byte[] bytes = json.getBytes(TextCharsets.DEFAULT);
             g_2.d(bytes, "getBytes(...)");
             output.write(bytes);
             identityFile.finishWrite(output);
@@ -151,15 +157,15 @@ public final class LanIdentity {
    public final Map getCertificates(Context context) throws W0.d_2, IOException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, JSONException {
       g_2.e(context, "context");
       JSONObject identity = this.loadIdentity(context);
-      U.b_2[] entries = new U.b_2[3];
-      entries[0] = new U.b_2("certificate", identity.getString("certificate"));
+      KeyValue[] entries = new KeyValue[3];
+      entries[0] = new KeyValue("certificate", identity.getString("certificate"));
       String certificate = identity.getString("certificate");
       g_2.d(certificate, "getString(...)");
-      entries[1] = new U.b_2("certificatePem", toPemBlock("CERTIFICATE", certificate));
+      entries[1] = new KeyValue("certificatePem", toPemBlock("CERTIFICATE", certificate));
       String privateKey = identity.getString("privateKey");
       g_2.d(privateKey, "getString(...)");
-      entries[2] = new U.b_2("privateKeyPem", toPemBlock("PRIVATE KEY", privateKey));
-      return V.p_2.R(entries);
+      entries[2] = new KeyValue("privateKeyPem", toPemBlock("PRIVATE KEY", privateKey));
+      return MapUtils.mapOf(entries);
    }
 
    public final String signPayload(Context context, String payload) throws W0.d_2, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
@@ -175,7 +181,7 @@ public final class LanIdentity {
               .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(identity.getString("privateKey"), 0)));
       Signature signer = Signature.getInstance("SHA256withECDSA");
       signer.initSign(privateKey);
-      byte[] bytes = payload.getBytes(l0.a_2.b);
+      byte[] bytes = payload.getBytes(TextCharsets.DEFAULT);
       g_2.d(bytes, "getBytes(...)");
       signer.update(bytes);
       // The DER ECDSA signature is base64 encoded without line breaks.

@@ -2,6 +2,9 @@ package app.audio;
 
 import F.E_2;
 
+import app.media.channel.MethodCallHandler;
+import app.media.util.MethodResult;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -21,11 +24,16 @@ import java.security.spec.X509EncodedKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import text.TextCharsets;
+import tuple.KeyValue;
+import ui.text.MethodCall;
+import util.MapUtils;
+
 /**
  * target is either a handler for key event replies (o) or a Context for method calls (r),
  * depending on the entry point used.
  */
-public final class LicenseChannelHandler implements O.i_2, O.b_2 {
+public final class LicenseChannelHandler implements MethodCallHandler, O.b_2 {
    public final Object target;
 
    public LicenseChannelHandler(Object target) {
@@ -51,18 +59,18 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
 
    // Any failure while handling a call is reported as an invalid license.
    @Override
-   public void r(D.a_2 call, N.l_2 result) {
+   public void onMethodCall(MethodCall call, MethodResult result) {
       Context context = (Context) this.target;
       g_2.e(call, "call");
       // Every exception, including a failed length check, is reported as license_invalid. Unknown
-      // method names fall through to result.b().
+      // method names fall through to result.notImplemented().
       try {
-         String method = (String) call.c;
+         String method = call.method;
          if (method != null) {
             String rsaAlgorithm = "SHA256withRSA";
             LanIdentity identity = LanIdentity.INSTANCE;
             // The switch uses hashCode, and equals then guards against collisions. A collision
-            // breaks out to result.b().
+            // breaks out to result.notImplemented().
             switch (method.hashCode()) {
                case -1122460684: {
                   if (!method.equals("lanVerifyPeer")) {
@@ -70,17 +78,17 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                   }
 
                   // Missing arguments become empty strings, which then fail the length checks.
-                  String payload = (String) call.x("payload");
+                  String payload = (String) call.argument("payload");
                   if (payload == null) {
                      payload = "";
                   }
 
-                  String signature = (String) call.x("signature");
+                  String signature = (String) call.argument("signature");
                   if (signature == null) {
                      signature = "";
                   }
 
-                  String encodedCertificate = (String) call.x("certificate");
+                  String encodedCertificate = (String) call.argument("certificate");
                   if (encodedCertificate == null) {
                      encodedCertificate = "";
                   }
@@ -102,12 +110,12 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                            Signature verifier = Signature.getInstance(g_2.a(certificate.getPublicKey()
                                    .getAlgorithm(), "EC") ? "SHA256withECDSA" : rsaAlgorithm);
                            verifier.initVerify(certificate.getPublicKey());
-                           byte[] bytes = payload.getBytes(l0.a_2.b);
+                           byte[] bytes = payload.getBytes(TextCharsets.DEFAULT);
                            g_2.d(bytes, "getBytes(...)");
                            verifier.update(bytes);
                            // A wrong signature yields false. Malformed base64 throws and is
                            // reported as license_invalid.
-                           result.d(verifier.verify(Base64.decode(signature, 0)));
+                           result.success(verifier.verify(Base64.decode(signature, 0)));
                            return;
                         }
                      }
@@ -120,17 +128,17 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                      break;
                   }
 
-                  String payload = (String) call.x("payload");
+                  String payload = (String) call.argument("payload");
                   if (payload == null) {
                      payload = "";
                   }
 
-                  String signature = (String) call.x("signature");
+                  String signature = (String) call.argument("signature");
                   if (signature == null) {
                      signature = "";
                   }
 
-                  String encodedKey = (String) call.x("publicKey");
+                  String encodedKey = (String) call.argument("publicKey");
                   if (encodedKey == null) {
                      encodedKey = "";
                   }
@@ -148,10 +156,10 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                                    .generatePublic(new X509EncodedKeySpec(Base64.decode(encodedKey, 0)));
                            Signature verifier = Signature.getInstance("SHA256withRSA");
                            verifier.initVerify(publicKey);
-                           byte[] bytes = payload.getBytes(l0.a_2.b);
+                           byte[] bytes = payload.getBytes(TextCharsets.DEFAULT);
                            g_2.d(bytes, "getBytes(...)");
                            verifier.update(bytes);
-                           result.d(verifier.verify(Base64.decode(signature, 0)));
+                           result.success(verifier.verify(Base64.decode(signature, 0)));
                            return;
                         }
                      }
@@ -164,9 +172,9 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                      break;
                   }
 
-                  String payload = (String) call.x("payload");
+                  String payload = (String) call.argument("payload");
                   // A null payload becomes empty and is rejected by signPayload's length check.
-                  result.d(identity.signPayload(context, payload != null ? payload : ""));
+                  result.success(identity.signPayload(context, payload != null ? payload : ""));
                   return;
                }
                case 94755854: {
@@ -174,20 +182,20 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
                      break;
                   }
 
-                  U.b_2[] entries = new U.b_2[2];
+                  KeyValue[] entries = new KeyValue[2];
                   // boot_count is -1 when unavailable. elapsedRealtime restarts at boot, so
                   // elapsed values compare only within one boot.
                   Long elapsed = SystemClock.elapsedRealtime();
-                  entries[0] = new U.b_2("elapsed", elapsed);
+                  entries[0] = new KeyValue("elapsed", elapsed);
                   Integer bootCount = Settings.Global.getInt(context.getContentResolver(), "boot_count", -1);
-                  entries[1] = new U.b_2("boot", bootCount);
-                  result.d(V.p_2.R(entries));
+                  entries[1] = new KeyValue("boot", bootCount);
+                  result.success(MapUtils.mapOf(entries));
                   return;
                }
                // The first call may generate and store the identity.
                case 293195127:
                   if (method.equals("lanIdentity")) {
-                     result.d(identity.getCertificates(context));
+                     result.success(identity.getCertificates(context));
                      return;
                   }
                   break;
@@ -196,9 +204,9 @@ public final class LicenseChannelHandler implements O.i_2, O.b_2 {
             }
          }
 
-         result.b();
+         result.notImplemented();
       } catch (Exception e) {
-         result.a("license_invalid", "Cannot validate TV authorization", null);
+         result.error("license_invalid", "Cannot validate TV authorization", null);
       }
    }
 }

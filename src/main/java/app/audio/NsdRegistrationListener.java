@@ -8,7 +8,7 @@ import com.fafanfang.pokerlight_tv.MainActivity;
 
 import f0.g_2;
 
-import N.l_2;
+import app.media.util.MethodResult;
 
 /**
  * Every result is posted to the UI thread, so activity state and the callback are touched only
@@ -16,9 +16,9 @@ import N.l_2;
  */
 public final class NsdRegistrationListener implements NsdManager.RegistrationListener {
    public final MainActivity activity;
-   public final l_2 callback;
+   public final MethodResult callback;
 
-   public NsdRegistrationListener(MainActivity activity, l_2 callback) {
+   public NsdRegistrationListener(MainActivity activity, MethodResult callback) {
       this.activity = activity;
       this.callback = callback;
    }
@@ -27,7 +27,7 @@ public final class NsdRegistrationListener implements NsdManager.RegistrationLis
    public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
       g_2.e(info, "info");
       MainActivity activity = this.activity;
-      l_2 callback = this.callback;
+      MethodResult callback = this.callback;
       // A failure clears the current listener and reports the NSD error code as
       // advertising_failed.
       activity.runOnUiThread((Runnable)(new AdvertisingFailureTask(activity, this, callback, errorCode)));

@@ -168,7 +168,7 @@ public final class PcmCacheTask implements Runnable {
                     if (!cache.isDirectory() && !cache.mkdirs()) {
                         throw new IllegalStateException("PCM cache unavailable");
                     }
-                    File outputFile = new File(cache, HexUtils.join(digest.digest(), new ByteFormatter()) + ".wav");
+                    File outputFile = new File(cache, HexUtils.join(digest.digest(), new HexFormatter()) + ".wav");
                     // An existing file of 44 bytes or less holds no PCM, so it is treated as
                     // missing and converted again.
                     if (!outputFile.isFile() || outputFile.length() <= 44L) {

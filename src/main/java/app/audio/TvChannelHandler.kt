@@ -324,7 +324,7 @@ class TvChannelHandler(
                         val port = call.argument("port") as Int? ?: 14877
                         // The result goes to the listener, so this branch sends no reply when
                         // registerService returns normally.
-                        val listener = ServiceRegistrationListener(activity, result)
+                        val listener = NsdRegistrationListener(activity, result)
                         // Set before registering so a repeated start while registration is pending
                         // replies at once; cleared on a throw so start can be retried.
                         activity.registrationListener = listener

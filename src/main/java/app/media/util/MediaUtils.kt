@@ -1,3 +1,5 @@
+@file:JvmName("MediaUtils")
+
 package app.media.util
 
 import android.app.Activity
@@ -199,7 +201,7 @@ fun updateWindowSize(context: Context, target: T.b_2) {
         // From API 30 the maximum window bounds are used; on earlier versions, the real display
         // size anchored at 0,0 is used.
         val bounds: Rect = if (sdkInt >= 30) {
-            activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+            activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
         } else {
             val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display: Display = windowManager.defaultDisplay
@@ -209,7 +211,7 @@ fun updateWindowSize(context: Context, target: T.b_2) {
         }
         val insets: l.q_2 = if (sdkInt >= 30) {
             if (sdkInt < 30) throw Exception("Incompatible SDK version")
-            A.b_2.a.a(activity)
+            insets.WindowInsetsProvider.INSTANCE.getCurrentWindowInsets(activity)
         } else {
             (if (sdkInt >= 30) l.g_2() else if (sdkInt >= 29) l.f_2() else l.e_2()).b()
         }

@@ -1,0 +1,5 @@
+// Stand-in for kotlin.coroutines.Continuation (marker; the project calls none of its members).
+package W;
+
+public interface d_2 {
+}

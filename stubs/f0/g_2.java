@@ -1,0 +1,25 @@
+// Stand-in for kotlin.jvm.internal.Intrinsics (null checks and equality used by compiled Kotlin).
+package f0;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class g_2 {
+   private g_2() {
+   }
+
+   public static boolean a(Object first, Object second) {
+      return Intrinsics.areEqual(first, second);
+   }
+
+   public static void b(Object value) {
+      Intrinsics.checkNotNull(value);
+   }
+
+   public static void d(Object value, String expression) {
+      Intrinsics.checkNotNullExpressionValue(value, expression);
+   }
+
+   public static void e(Object value, String paramName) {
+      Intrinsics.checkNotNullParameter(value, paramName);
+   }
+}
