@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,8 @@ import ui.text.MethodCall;
 
 /**
  * The start: launches MainActivity under Robolectric and plays the Dart side. Each line of the
- * file named by -Dcalls is `<channel> <method> <json arguments>` or `wait <ms>`.
+ * file named by -Dcalls is `<channel> <method> <json arguments>`, `wait <ms>`, or `put <file> <path>`
+ * (the Dart side saving a download); $CACHE stands for the app's cache folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,13 +44,18 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         activity.engine.dart = (channel, call) -> System.out.println("to dart: " + channel + " " + call.method + " " + call.arguments);
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
-            String[] parts = line.trim().split("\\s+", 3);
+            String[] parts = line.trim().replace("$CACHE", activity.getCacheDir().getPath()).split("\\s+", 3);
             if (parts[0].isEmpty() || parts[0].startsWith("#")) {
                 continue;
             }
             System.out.println("> " + line.trim());
             if (parts[0].equals("wait")) {
                 waitFor(Long.parseLong(parts[1]));
+                continue;
+            }
+            if (parts[0].equals("put")) {
+                new File(parts[2]).getParentFile().mkdirs();
+                Files.copy(new File(parts[1]).toPath(), new File(parts[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 continue;
             }
             Object arguments = toJava(new JSONTokener(parts.length > 2 ? parts[2] : "null").nextValue());
