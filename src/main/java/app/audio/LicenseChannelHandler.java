@@ -30,8 +30,8 @@ import ui.text.MethodCall;
 import util.MapUtils;
 
 /**
- * target is either a handler for key event replies (o) or a Context for method calls (r),
- * depending on the entry point used.
+ * target is either a handler for key event replies (o) or a Context for method calls
+ * (onMethodCall), depending on the entry point used.
  */
 public final class LicenseChannelHandler implements MethodCallHandler, O.b_2 {
    public final Object target;
