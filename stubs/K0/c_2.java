@@ -33,6 +33,9 @@ public class c_2 {
             start = i + 1;
          }
       }
+      if (escaped || quoted) {
+         throw new IllegalArgumentException("badly formatted directory string");
+      }
       MediaUtils.appendRdn(builder, dn.substring(start));
       this.e = builder.d.toArray(new b_2[0]);
    }
