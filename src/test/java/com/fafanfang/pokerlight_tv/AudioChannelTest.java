@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.provider.Settings;
@@ -166,6 +167,24 @@ public class AudioChannelTest {
         assertNull(player.mediaPlayer);
         Start.waitFor(2000);
         assertEquals(List.of(), dart.received);
+    }
+
+    /** A file that holds no audio, or a lost focus on the current player, fails the running test. */
+    @Test
+    public void playbackFails() throws Exception {
+        File text = tmp.newFile("x.wav");
+        Files.writeString(text.toPath(), "no audio");
+        call("testStart", "id", "t", "mode", "standard");
+        assertNull(play(text.getPath(), "standard", 70));
+        Start.waitFor(50);
+        assertEquals("failed", status("t").get("state"));
+        assertEquals(List.of("testFinished t", "playbackError Audio playback failed (x.wav): what=1, extra=-1010"), dart.received);
+        call("testStart", "id", "u", "mode", "standard");
+        play(stereo, "standard", 70);
+        Start.waitFor(50);
+        shadowOf(dart.activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener.onAudioFocusChange(-1);
+        assertEquals("Audio focus lost: -1", status("u").get("error"));
+        assertNull(player.mediaPlayer);
     }
 
     @Test

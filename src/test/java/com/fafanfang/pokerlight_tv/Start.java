@@ -2,7 +2,9 @@ package com.fafanfang.pokerlight_tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import app.media.util.MethodResult;
@@ -35,7 +37,8 @@ import ui.text.MethodCall;
 /**
  * The start: launches MainActivity under Robolectric and plays the Dart side. Each line of the
  * file named by -Dcalls is `<channel> <method> <json arguments>`, `wait <ms>`, or `put <file> <path>`
- * (the Dart side saving a download); $CACHE stands for the app's cache folder.
+ * (the Dart side saving a download); $CACHE stands for the app's cache folder. After each call
+ * it prints the activities that the app started (action, data, type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -62,6 +65,10 @@ public class Start {
             describeMedia(arguments);
             activity.engine.send(parts[0], new MethodCall(parts[1], arguments), REPLY);
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("to system: " + intent.getAction() + " " + intent.getDataString()
+                        + (intent.getType() == null ? "" : " " + intent.getType()));
+            }
         }
     }
 
@@ -89,7 +96,8 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Tells Robolectric's media shadows what a WAV file named by "path" holds, as a device reads it.
+    // Tells Robolectric's media shadows what a WAV file named by "path" holds, as a device reads it;
+    // any other file fails 1 ms into playback (MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_UNSUPPORTED).
     static void describeMedia(Object arguments) throws Exception {
         Object path = arguments instanceof Map ? ((Map<?, ?>) arguments).get("path") : null;
         File file = path == null ? null : new File((String) path);
@@ -97,7 +105,11 @@ public class Start {
             return;
         }
         ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        DataSource source = DataSource.toDataSource((String) path);
         if (wav.limit() < 44 || wav.getInt(0) != 0x46464952) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 10);
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+            ShadowMediaPlayer.addMediaInfo(source, info);
             return;
         }
         int channels = wav.getShort(22);
@@ -109,7 +121,6 @@ public class Start {
         byte[] samples = new byte[wav.getInt(offset + 4)];
         wav.position(offset + 8);
         wav.get(samples);
-        DataSource source = DataSource.toDataSource((String) path);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) (samples.length * 1000L / wav.getInt(28)), 10));
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", rate, channels), samples);
     }

@@ -99,7 +99,7 @@ public class TvServicesTest {
         assertNull(install(apk(update, PKG, 2), PKG, 2));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, intent.getAction());
-        assertTrue(intent.getDataString().startsWith("content://" + PKG + ".updates/"));
+        assertEquals("content://" + PKG + ".updates/updates/tv-update.apk", intent.getDataString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
