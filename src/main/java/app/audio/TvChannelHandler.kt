@@ -61,16 +61,12 @@ class TvChannelHandler(
                     "volume" -> {
                         val session = activity.audioSession()
                         val percent = call.argument("volume") as Int? ?: 70
-                        // While a session is active the stored volume is left unchanged, yet the
-                        // call still reports success.
-                        if (!session.isActive) {
-                            // Clamped to 0..100 and scaled, e.g. 70 becomes 0.7 and 150 becomes
-                            // 1.0.
-                            val normalizedVolume = percent.coerceIn(0, 100) / 100f
-                            session.volume = normalizedVolume
-                            session.mediaPlayer?.setVolume(normalizedVolume, normalizedVolume)
-                            session.audioTrack?.setVolume(session.volume)
-                        }
+                        // Clamped to 0..100 and scaled, e.g. 70 becomes 0.7 and 150 becomes
+                        // 1.0.
+                        val normalizedVolume = percent.coerceIn(0, 100) / 100f
+                        session.volume = normalizedVolume
+                        session.mediaPlayer?.setVolume(normalizedVolume, normalizedVolume)
+                        session.audioTrack?.setVolume(session.volume)
                         result.success(null)
                     }
 

@@ -281,15 +281,11 @@ public class AudioChannelTest {
     }
 
     @Test
-    public void volumeKeptDuringTest() throws Exception {
+    public void volumeDuringTest() throws Exception {
         play(stereo, "standard", 40);
         Start.waitFor(50);
         call("testStart", "id", "t", "mode", "standard");
         assertNull(call("volume", "volume", 90));
-        assertEquals(0.4f, player.volume, 0);
-        assertEquals(0.4f, shadowOf(player.mediaPlayer).getLeftVolume(), 0);
-        call("testStop", "id", "t");
-        call("volume", "volume", 90);
-        assertEquals(0.9f, player.volume, 0);
+        assertEquals(0.9f, shadowOf(player.mediaPlayer).getLeftVolume(), 0);
     }
 }
