@@ -19,14 +19,12 @@ public final class AdvertisingFailureTask implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity activity = this.activity;
       // Clears the listener only if it is still the current one, so an older failure cannot cancel
       // a newer registration.
       if (activity.registrationListener == this.listener) {
          activity.registrationListener = null;
       }
 
-      String message = "NSD error " + this.errorCode;
-      this.callback.error("advertising_failed", message, null);
+      callback.error("advertising_failed", "NSD error " + errorCode, null);
    }
 }

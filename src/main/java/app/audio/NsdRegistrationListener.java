@@ -1,6 +1,5 @@
 package app.audio;
 
-import android.app.Activity;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
@@ -26,24 +25,21 @@ public final class NsdRegistrationListener implements NsdManager.RegistrationLis
    @Override
    public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
       g_2.e(info, "info");
-      MainActivity activity = this.activity;
-      MethodResult callback = this.callback;
       // A failure clears the current listener and reports the NSD error code as
       // advertising_failed.
-      activity.runOnUiThread((Runnable)(new AdvertisingFailureTask(activity, this, callback, errorCode)));
+      activity.runOnUiThread(new AdvertisingFailureTask(activity, this, callback, errorCode));
    }
 
    @Override
    public void onServiceRegistered(NsdServiceInfo info) {
       g_2.e(info, "info");
-      this.activity.runOnUiThread((Runnable)(new DispatchTask(0, this.callback)));
+      activity.runOnUiThread(new DispatchTask(0, callback));
    }
 
    @Override
    public void onServiceUnregistered(NsdServiceInfo info) {
       g_2.e(info, "info");
-      Activity activity = this.activity;
-      activity.runOnUiThread((Runnable)(new UnregisterOrTimeoutTask(0, activity, this)));
+      activity.runOnUiThread(new UnregisterOrTimeoutTask(0, activity, this));
    }
 
    /**

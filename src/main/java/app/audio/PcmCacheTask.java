@@ -19,7 +19,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
-import java.util.Map;
 
 /**
  * Runs one of four jobs chosen by kind. The types of owner and payload depend on kind: a
@@ -111,11 +110,11 @@ public final class PcmCacheTask implements Runnable {
                         // 176400 bytes per second: 44100 frames of 4 bytes
                         long durationMs = pcmLength * 1000L / 176400L;
                         if (owner.isActive()) {
-                            owner.testState = MapUtils.plus((Map) owner.testState, MapUtils.mapOf(new KeyValue[]{
+                            owner.testState = MapUtils.plus(owner.testState, MapUtils.mapOf(new KeyValue[]{
                                     new KeyValue("state", "playing"),
-                                    new KeyValue("durationMs", Long.valueOf(durationMs)),
+                                    new KeyValue("durationMs", durationMs),
                                     new KeyValue("backend", "AudioTrack"),
-                                    new KeyValue("sampleRate", Integer.valueOf(44100))}));
+                                    new KeyValue("sampleRate", 44100)}));
                         }
                         // Allows the clip length plus 5 seconds before a stall is reported. A 1000
                         // ms clip gets a deadline 6000 ms from now.
@@ -212,10 +211,8 @@ public final class PcmCacheTask implements Runnable {
                 return;
             }
             default: {
-                Object value = payload;
-                Dispatcher dispatcher = (Dispatcher) this.owner;
                 // In this case, generation is passed through as the first argument to dispatch.
-                dispatcher.listener.dispatch(generation, value);
+                ((Dispatcher) owner).listener.dispatch(generation, payload);
                 return;
             }
         }

@@ -11,13 +11,11 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
    @Override
    public final void onCompletion(MediaPlayer player) {
-      VoiceTestPlayer owner = this.owner;
       // Callbacks from a replaced or released player are ignored, so a stale completion cannot end
       // the current test.
       if (owner.mediaPlayer == player) {
-         owner.updateState("completed", (String)null);
+         owner.updateState("completed", null);
          owner.release();
       }
-
    }
 }

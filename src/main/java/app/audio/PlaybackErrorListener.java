@@ -15,11 +15,9 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
 
    @Override
    public final boolean onError(MediaPlayer player, int what, int extra) {
-      VoiceTestPlayer owner = this.owner;
       // Errors from a player that is no longer current are ignored.
       if (owner.mediaPlayer == player) {
-         String fileName = this.file.getName();
-         owner.fail("Audio playback failed (" + fileName + "): what=" + what + ", extra=" + extra);
+         owner.fail("Audio playback failed (" + file.getName() + "): what=" + what + ", extra=" + extra);
       }
 
       // Returning true marks the error handled, so MediaPlayer does not also call the completion

@@ -22,16 +22,15 @@ public final class PlaybackMonitor implements Runnable {
 
     @Override
     public void run() {
-        VoiceTestPlayer owner = this.owner;
         if (owner.audioTrack != track) {
             return;
         }
         try {
             // The head position is an unsigned frame count; one frame is 4 bytes
-            long head = (long) track.getPlaybackHeadPosition() & 0xffffffffL;
+            long head = track.getPlaybackHeadPosition() & 0xffffffffL;
             // For example, 176400 bytes is 44100 frames.
             int totalFrames = byteLength / 4;
-            if (head >= (long) totalFrames) {
+            if (head >= totalFrames) {
                 owner.updateState("completed", null);
                 owner.release();
             } else if (SystemClock.elapsedRealtime() >= deadlineMs) {

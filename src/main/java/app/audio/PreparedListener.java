@@ -6,7 +6,6 @@ import tuple.KeyValue;
 import util.MapUtils;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * Starts an asynchronously prepared MediaPlayer once audio focus is granted, and records its
@@ -25,7 +24,6 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        String path = this.path;
         // A player that has since been replaced or released is ignored.
         if (owner.mediaPlayer != player) {
             return;
@@ -38,9 +36,9 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             if (owner.mediaPlayer == player) {
                 player.start();
                 if (owner.isActive()) {
-                    owner.testState = MapUtils.plus((Map) owner.testState, MapUtils.mapOf(new KeyValue[]{
+                    owner.testState = MapUtils.plus(owner.testState, MapUtils.mapOf(new KeyValue[]{
                             new KeyValue("state", "playing"),
-                            new KeyValue("durationMs", Integer.valueOf(player.getDuration()))}));
+                            new KeyValue("durationMs", player.getDuration())}));
                 }
             }
         } catch (Exception error) {

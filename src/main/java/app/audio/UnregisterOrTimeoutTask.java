@@ -4,8 +4,6 @@ import com.fafanfang.pokerlight_tv.MainActivity;
 
 import f0.g_2;
 
-import java.util.Map;
-
 public final class UnregisterOrTimeoutTask implements Runnable {
    public final int kind;
    public final Object target;
@@ -36,8 +34,7 @@ public final class UnregisterOrTimeoutTask implements Runnable {
             // The timeout fails a test only while the player is active and the same test id is
             // still running. A later test with a new id is left alone.
             if (player.isActive()) {
-               Object state = player.testState;
-               if (g_2.a(state != null ? ((Map) state).get("id") : null, id)) {
+               if (g_2.a(player.testState != null ? player.testState.get("id") : null, id)) {
                   player.fail("Voice test timed out");
                }
             }

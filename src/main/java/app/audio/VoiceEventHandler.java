@@ -22,13 +22,10 @@ public final class VoiceEventHandler implements e0.l_2 {
 
    @Override
    public final Object i(Object value) {
-      int type = this.type;
       U.g_2 unit = U.g_2.a;
-      MainActivity activity = this.activity;
       String text = (String) value;
-      switch (type) {
+      switch (this.type) {
          case 0: {
-            int marker = MainActivity.initMarker;
             g_2.e(text, "message");
             Log.e("PokerLightVoice", text);
             I_2 channel = activity.channel;
@@ -40,7 +37,6 @@ public final class VoiceEventHandler implements e0.l_2 {
             return unit;
          }
          default: {
-            int marker = MainActivity.initMarker;
             g_2.e(text, "id");
             I_2 channel = activity.channel;
             if (channel != null) {

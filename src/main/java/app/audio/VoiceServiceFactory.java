@@ -15,8 +15,6 @@ public final class VoiceServiceFactory implements e0.a_2 {
 
    @Override
    public final Object a() {
-      int marker = MainActivity.initMarker;
-      MainActivity activity = this.activity;
       return new VoiceTestPlayer(activity, new VoiceEventHandler(activity, 0), new VoiceEventHandler(activity, 1));
    }
 }

@@ -12,7 +12,6 @@ import io.flutter.embedding.android.FlutterActivity;
 
 /** Hosts the Flutter screens and answers their calls on five method channels. */
 public class MainActivity extends FlutterActivity {
-   public static int initMarker;
    // The current NSD registration of the discovery channel, null when none is registered.
    public NsdRegistrationListener registrationListener;
    // The audio channel, which also carries playbackError and testFinished to the Dart side.
