@@ -5,17 +5,17 @@ import F.w_2;
 import android.graphics.ColorSpace;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
+import android.view.View;
 
 import java.util.Locale;
 
 public abstract class PlatformCompat {
-   public static android.graphics.ColorSpace srgbColorSpace() {
+   public static ColorSpace srgbColorSpace() {
       return ColorSpace.get(ColorSpace.Named.SRGB);
    }
 
    public static AudioFocusRequest.Builder newAudioFocusBuilder() {
-      // Focus gain 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK.
-      return new AudioFocusRequest.Builder(3);
+      return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
    }
 
    public static AudioFocusRequest.Builder pauseWhenDucked(AudioFocusRequest.Builder builder) {
@@ -31,8 +31,7 @@ public abstract class PlatformCompat {
    }
 
    public static void markImportantForAutofill(w_2 view) {
-      // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-      view.setImportantForAutofill(1);
+      view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
    }
 
    public static void abandonAudioFocus(AudioManager manager, AudioFocusRequest request) {

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.InputDevice
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import androidx.core.content.FileProvider
 import app.media.channel.MethodCallHandler
@@ -117,7 +118,7 @@ class TvChannelHandler(
                         val now = SystemClock.uptimeMillis()
                         // Simulates a D-pad press on the activity's window
                         fun key(action: Int) = activity.dispatchKeyEvent(
-                            KeyEvent(now, now, action, eventCode, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD),
+                            KeyEvent(now, now, action, eventCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD),
                         )
                         // DOWN must precede UP so the view sees a complete click.
                         key(KeyEvent.ACTION_DOWN)

@@ -101,7 +101,7 @@ public final class SpannedText {
         // Maps "flutter" to the platform file name, such as libflutter.so on Android, inside the
         // app's private "lib" directory.
         String libraryName = System.mapLibraryName("flutter");
-        return new File(context.getDir("lib", 0), libraryName);
+        return new File(context.getDir("lib", Context.MODE_PRIVATE), libraryName);
     }
 
     public void log(String pattern, Object... arguments) {
