@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Point
 import android.graphics.Rect
+import android.media.AudioFormat
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
@@ -140,7 +141,7 @@ fun canonicalName(value: f_2): String {
         val b: ByteArray = try {
             Z0.b_2.a.A(s, 1, s.length - 1)
         } catch (error: Exception) {
-            try { throw Z0.a_2("" + "exception decoding Hex string: " + error.message, error, 0) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
+            try { throw Z0.a_2("exception decoding Hex string: " + error.message, error, 0) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
         }
         val d: s_2 = try { s_2.o(b) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
         if (d is A_2) { s = d.e() }
@@ -200,7 +201,7 @@ fun updateWindowSize(context: Context, target: T.b_2) {
         val sdkInt = Build.VERSION.SDK_INT
         // From API 30 the maximum window bounds are used; on earlier versions, the real display
         // size anchored at 0,0 is used.
-        val bounds: Rect = if (sdkInt >= 30) {
+        val bounds: Rect = if (sdkInt >= Build.VERSION_CODES.R) {
             activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
         } else {
             val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -209,11 +210,10 @@ fun updateWindowSize(context: Context, target: T.b_2) {
             display.getRealSize(point)
             Rect(0, 0, point.x, point.y)
         }
-        val insets: l.q_2 = if (sdkInt >= 30) {
-            if (sdkInt < 30) throw Exception("Incompatible SDK version")
+        val insets: l.q_2 = if (sdkInt >= Build.VERSION_CODES.R) {
             insets.WindowInsetsProvider.INSTANCE.getCurrentWindowInsets(activity)
         } else {
-            (if (sdkInt >= 30) l.g_2() else if (sdkInt >= 29) l.f_2() else l.e_2()).b()
+            (if (sdkInt >= Build.VERSION_CODES.Q) l.f_2() else l.e_2()).b()
         }
 
         val left = bounds.left
@@ -692,7 +692,7 @@ fun encodeAttributeValue(s: String, oid: p_2): s_2 {
 fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray {
     val len: Int = to - from
     if (len < 0) {
-        throw IllegalArgumentException(""+from+" > "+to)
+        throw IllegalArgumentException("$from > $to")
     }
     val tmp: ByteArray = ByteArray(len)
     System.arraycopy(bytes, from, tmp, 0, Math.min(bytes.size - from, len))
@@ -725,8 +725,8 @@ fun addSuppressedException(target: Throwable, exception: Throwable) {
         val apiVersion: Int? = a0.a_2.a
         // When the level is unknown, or 19 and above, addSuppressed is called directly. Otherwise
         // the reflective fallback runs only if Z.a_2.a is set.
-        if (apiVersion == null || apiVersion >= 19) {
-            (target as java.lang.Throwable).addSuppressed(exception)
+        if (apiVersion == null || apiVersion >= Build.VERSION_CODES.KITKAT) {
+            target.addSuppressed(exception)
         } else {
             Z.a_2.a?.invoke(target, exception)
         }
@@ -892,9 +892,9 @@ fun decodeAudioToWav(file: File, wavFile: File) {
         val pcmOutput = ByteArrayOutputStream()
         var outputDone = false
         var inputDone = false
-        // This is used when the codec never reports a pcm-encoding key. The value 4 is passed on
+        // This is used when the codec never reports a pcm-encoding key. Float encoding is passed on
         // as float samples; anything else is read as 16-bit integers.
-        var pcmEncoding = 2
+        var pcmEncoding = AudioFormat.ENCODING_PCM_16BIT
 
         // One 15-second budget covers the whole decode, not each buffer. The dequeue timeouts are
         // in microseconds, so each call waits at most 10 ms.
@@ -931,11 +931,11 @@ fun decodeAudioToWav(file: File, wavFile: File) {
                      val format = codec.outputFormat
                      sampleRate = format.getInteger("sample-rate")
                      channelCount = format.getInteger("channel-count")
-                     pcmEncoding = if (format.containsKey("pcm-encoding")) format.getInteger("pcm-encoding") else 2
+                     pcmEncoding = if (format.containsKey("pcm-encoding")) format.getInteger("pcm-encoding") else AudioFormat.ENCODING_PCM_16BIT
 
-                     // Only mono or stereo, 8–192 kHz, and encoding 2 or 4 are accepted, which
-                     // matches what writeWavFile and readSample can read.
-                     if (channelCount !in 1..2 || sampleRate !in 8000..192000 || pcmEncoding !in listOf(2, 4)) {
+                     // Only mono or stereo, 8–192 kHz, and 16-bit or float encoding are accepted,
+                     // which matches what writeWavFile and readSample can read.
+                     if (channelCount !in 1..2 || sampleRate !in 8000..192000 || pcmEncoding !in listOf(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_FLOAT)) {
                          throw IllegalStateException("Unsupported PCM format")
                      }
                  }
@@ -968,7 +968,7 @@ fun decodeAudioToWav(file: File, wavFile: File) {
 
         // This uses the last format the codec reported, which may differ from the track format
         // read before decoding.
-        writeWavFile(pcmOutput.toByteArray(), sampleRate, channelCount, pcmEncoding == 4, wavFile)
+        writeWavFile(pcmOutput.toByteArray(), sampleRate, channelCount, pcmEncoding == AudioFormat.ENCODING_PCM_FLOAT, wavFile)
 
     } finally {
         // Releases are nested so the extractor is released even if releasing the decoder throws.
