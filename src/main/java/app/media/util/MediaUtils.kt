@@ -138,37 +138,37 @@ fun canonicalName(value: f_2): String {
 
     // Hex-encoded values are decoded back to their string form
     if (s.isNotEmpty() && s[0] == '#') {
-        val b: ByteArray = try {
+        val encoded: ByteArray = try {
             Z0.b_2.a.A(s, 1, s.length - 1)
         } catch (error: Exception) {
             try { throw Z0.a_2("exception decoding Hex string: " + error.message, error, 0) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
         }
-        val d: s_2 = try { s_2.o(b) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
-        if (d is A_2) { s = d.e() }
+        val decoded: s_2 = try { s_2.o(encoded) } catch (ioError: IOException) { throw illegalState("unknown encoding in name", ioError) }
+        if (decoded is A_2) { s = decoded.e() }
     }
 
-    val s1: String = Y0.e_2.d(s)
-    val length: Int = s1.length
+    val lowered: String = Y0.e_2.d(s)
+    val length: Int = lowered.length
 
-    if (length < 2) return s1
+    if (length < 2) return lowered
 
     val last: Int = length - 1
     var from: Int = 0
 
     // Trim escaped leading and trailing spaces
-    while (from < last && s1[from] == '\\' && s1[from + 1] == ' ') {
+    while (from < last && lowered[from] == '\\' && lowered[from + 1] == ' ') {
         from += 2
     }
 
     var to: Int = last
-    while (to > from + 1 && s1[to - 1] == '\\' && s1[to] == ' ') {
+    while (to > from + 1 && lowered[to - 1] == '\\' && lowered[to] == ' ') {
         to -= 2
     }
 
     val trimmed: String = if (from > 0 || to < last) {
-        s1.substring(from, to + 1)
+        lowered.substring(from, to + 1)
     } else {
-        s1
+        lowered
     }
 
     // Collapse multiple spaces
@@ -446,8 +446,8 @@ fun escapeRdnValue(value: f_2): String {
         try {
             // Non-string values are written as '#' followed by the hex of their encoded bytes.
             out.append('#')
-            val b: ByteArray = value.d().h()
-            out.append(Y0.e_2.a(Z0.b_2.a(b, b.size)))
+            val encoded: ByteArray = value.d().h()
+            out.append(Y0.e_2.a(Z0.b_2.a(encoded, encoded.size)))
         } catch (e: IOException) {
             throw IllegalArgumentException("Other value has no encoded form")
         }
@@ -640,13 +640,13 @@ fun encodeAttributeValue(s: String, oid: p_2): s_2 {
     if (s.isNotEmpty() && s[0] == '#') {
         try {
             // Hex-encoded DER value after the leading '#'
-            val b = ByteArray((s.length - 1) / 2)
-            for (i in b.indices) {
+            val bytes = ByteArray((s.length - 1) / 2)
+            for (i in bytes.indices) {
                 val high = s[2 * i + 1]
                 val low = s[2 * i + 2]
-                b[i] = ((hexDigitValue(high) shl 4) or hexDigitValue(low)).toByte()
+                bytes[i] = ((hexDigitValue(high) shl 4) or hexDigitValue(low)).toByte()
             }
-            return s_2.o(b)
+            return s_2.o(bytes)
         } catch (e: IOException) { throw Z0.a_2("can't recode value for oid " + oid.u(), 2) }
     }
     var s = s
